@@ -1,0 +1,210 @@
+package com.rallania.stresslesscards;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.b.l;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.rallania.common.log.Logger;
+import com.rallania.common.musicplayer.AudioTrack;
+import com.rallania.common.view.SlidingTabLayout;
+
+/**
+ * Pager positions 0 and 1 are the author and title pages, so card N of the visible list sits at
+ * position N + 2.
+ */
+public class CardFragment extends l {
+    private CustomViewPager viewPager;
+    private SlidingTabLayout tabLayout;
+    private boolean fullVersion = false;
+    private String filter;
+    private Context context;
+    private CardState cardState = null;
+    private SparseArray<Card> cards = null;
+
+    public CardFragment(){
+        Logger.debug("CardFragment", "CardFragment()");
+    }
+
+
+    private CardPagerAdapter getPagerAdapter() {
+        return (CardPagerAdapter) viewPager.getAdapter();
+    }
+
+    public AudioTrack getCurrentMusic(){
+        return ((CardPagerAdapter) viewPager.getAdapter()).getMusicTrack(viewPager.getCurrentItem());
+    }
+
+    public int getCurrentPosition(){
+        return viewPager.getCurrentItem();
+    }
+    public int getCurrentCardNumber(){
+        // Subtracting one gives the offset from the title page, so the title page reads 0.
+        return getCurrentPosition() - 1;
+    }
+    public int getCurrentCardId() {
+        return getPagerAdapter().getCard(getCurrentPosition()).getNumber();
+    }
+
+    public void refreshCards(){
+        reloadCards(false);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_view, container, false);
+    }
+
+    public String getCurrentTitle(){
+        return ((CardPagerAdapter) viewPager.getAdapter()).getTitle(viewPager.getCurrentItem());
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        // On first creation there is no saved state, so the fragment arguments carry the same
+        // "parameters" entry.
+        if(savedInstanceState == null) {
+            savedInstanceState = h();
+            Logger.debug("CardFragment", "Using getArguments()");
+        }
+        else
+            Logger.debug("CardFragment", "Using savedInstanceState");
+        Parcelable params = savedInstanceState.getParcelable("parameters");
+        // Without a CardState, cards stay null and the adapter parses the card XML itself.
+        if(params != null && params instanceof CardState) {
+            CardState stateSaver = (CardState) params;
+            cards = stateSaver.getCards();
+            fullVersion = stateSaver.fullVersion;
+            filter = stateSaver.filter;
+            cardState = stateSaver;
+        }
+
+        // Set up ViewPager and backing adapter
+        viewPager = (CustomViewPager) view.findViewById(R.id.viewpager);
+        // Keeps two pages on each side alive, so nearby cards are not rebuilt on every swipe.
+        viewPager.setOffscreenPageLimit(2);
+        viewPager.setAdapter(new CardPagerAdapter(view.getContext(), cards, fullVersion, filter));
+
+        viewPager.setCurrentItem(1); // Start from the title card, skipping the author card
+        viewPager.getCurrentItem();
+
+        // Give the SlidingTabLayout the ViewPager once its adapter is set
+        tabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
+        tabLayout.setCustomTabView(R.layout.tab_item, R.id.tab_view_text, R.id.tab_view_fav, R.id.tab_view_audio, R.id.tab_view_lock);
+        tabLayout.setViewPager(viewPager);
+
+        this.context = view.getContext();
+        // Customize tab color
+        // and tab divider color
+        SlidingTabLayout.TabColors tabColorizer = new TabColorizer();
+        ((TabColorizer) tabColorizer).dividerColor = android.support.v4.c.a_2.c(context, R.color.tab_divider);
+        ((TabColorizer) tabColorizer).indicatorColor = android.support.v4.c.a_2.c(context, R.color.selected_tab_indicator);
+        tabLayout.setCustomTabColorizer(tabColorizer);
+    }
+
+    public void setFavorite(boolean value) {
+        // The favorite is written to the database first, then mirrored into the in-memory card and
+        // its tab.
+        if(value)
+            DatabaseHelper.getInstance(context).addFavorite(getCurrentCardId());
+        else
+            DatabaseHelper.getInstance(context).deleteFavorite(getCurrentCardId());
+        getPagerAdapter().setFavorite(viewPager.getCurrentItem(), value);
+        tabLayout.setTabFavorite(viewPager.getCurrentItem(), value);
+    }
+
+
+
+    public int getCardCount() {
+        return ((CardPagerAdapter)viewPager.getAdapter()).getVisibleCount();
+    }
+
+    public void setFilter(String newFilter) {
+        // A null newFilter throws here.
+        if(!newFilter.equals(filter)) {
+            CardPagerAdapter pagerAdapter = getPagerAdapter();
+            filter = newFilter;
+            pagerAdapter.setCurrentTrack(filter);
+            reloadCards(true);
+        }
+    }
+
+    public void setFullVersion(boolean fullVersion) {
+        CardPagerAdapter pagerAdapter = getPagerAdapter();
+        // The adapter and tab strip are detached before the filter changes, so neither reads the
+        // visible list while it is being rebuilt.
+        viewPager.setAdapter(null);
+        tabLayout.setViewPager(null);
+        pagerAdapter.setFavoritesOnly(fullVersion);
+        viewPager.setAdapter(pagerAdapter);
+        // Lands on position 2, the first card after the author and title pages.
+        viewPager.setCurrentItem(2);
+        tabLayout.setViewPager(viewPager);
+    }
+
+    public void setCurrentCard(int number) {
+        viewPager.setCurrentItem(number + 1);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        created = true;
+    }
+    public boolean created = false;
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+
+        Logger.debug("CardFragment", "onSaveInstanceState");
+        // Saves the state received at creation; later filter, favorite and version changes are not
+        // written back.
+        outState.putParcelable("parameters", cardState);
+    }
+
+    public void setMusicOnly(boolean value) {
+        CardPagerAdapter pagerAdapter = getPagerAdapter();
+        viewPager.setAdapter(null);
+        tabLayout.setViewPager(null);
+        pagerAdapter.setMusicOnly(value);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(2);
+        tabLayout.setViewPager(viewPager);
+    }
+
+    public void reloadCards(boolean preserveSlidingTabAdapter){
+        // Re-attaching the same adapter forces every page to be rebuilt; the old position is then
+        // restored.
+        int current = viewPager.getCurrentItem();
+        CardPagerAdapter pagerAdapter = getPagerAdapter();
+        viewPager.setAdapter(null);
+        viewPager.setAdapter(pagerAdapter);
+        // Passing true leaves the tab strip untouched.
+        if(!preserveSlidingTabAdapter) {
+            tabLayout.setViewPager(null);
+            tabLayout.setViewPager(viewPager);
+        }
+        viewPager.setCurrentItem(current);
+    }
+
+    private class TabColorizer implements SlidingTabLayout.TabColors {
+        public int indicatorColor;
+        public int dividerColor;
+
+        @Override
+        public int getIndicatorColor(int position) {
+            return indicatorColor;
+        }
+
+        @Override
+        public int getDividerColor(int position) {
+            return dividerColor;
+        }
+    }
+}

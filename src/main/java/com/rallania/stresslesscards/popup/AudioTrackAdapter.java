@@ -1,0 +1,74 @@
+package com.rallania.stresslesscards.popup;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.rallania.stresslesscards.AudioTrack;
+import com.rallania.stresslesscards.MusicTracks;
+import com.rallania.stresslesscards.R;
+
+import java.util.List;
+
+public class AudioTrackAdapter extends BaseAdapter {
+
+    private View selectedView;
+    private Context context;
+    private List<AudioTrack> tracks;
+
+    private MusicTracks.MusicType selectedCallback;
+
+    public AudioTrackAdapter(Context context, List<AudioTrack> tracks, MusicTracks.MusicType selectedCallback) {
+        this.context = context;
+        this.tracks = tracks;
+        this.selectedCallback = selectedCallback;
+    }
+
+    @Override
+    public int getCount() {
+        return tracks != null ? tracks.size() : 0;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return tracks != null ? tracks.get(position) : null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The id is the MusicType value, so it stays stable per track rather than per position.
+        return ((AudioTrack)getItem(position)).getCallback().getValue();
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        // Rows are filled only when first inflated; a recycled view is returned as is, with its
+        // old tag, text and icons.
+        if (convertView == null) {
+            LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = vi.inflate(R.layout.audio_list_item, parent, false);
+            AudioTrack item = (AudioTrack) getItem(position);
+            // The tag lets AudioSettingsPopup find a row by its MusicType.
+            convertView.setTag(item.getCallback());
+            TextView text = (TextView) convertView.findViewById(R.id.audio_list_item_text);
+            text.setText(item.getLocalizedName(context));
+            if (item.isLocked()) {
+                ((ImageView) convertView.findViewById(R.id.audio_track_lock)).setVisibility(View.VISIBLE);
+                Log.d("Track is not free", item.getSource() + " Position: " + position);
+            }
+            // Compared by identity against the MusicType chosen when the adapter was made, so
+            // later selections in the popup do not change this mark.
+            if (item.getCallback() == selectedCallback) {
+                ((ImageView) convertView.findViewById(R.id.audio_track_selected)).setVisibility(View.VISIBLE);
+                selectedView = convertView;
+            }
+            Log.d("Track: ", item.getCallback().name());
+        }
+        return convertView;
+    }
+}
