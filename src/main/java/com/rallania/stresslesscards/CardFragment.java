@@ -3,21 +3,22 @@ package com.rallania.stresslesscards;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.rallania.common.log.Logger;
-import com.rallania.common.musicplayer.AudioTrack;
+import com.rallania.common.musicplayer.Track;
 import com.rallania.common.view.SlidingTabLayout;
 
 /**
  * Pager positions 0 and 1 are the author and title pages, so card N of the visible list sits at
  * position N + 2.
  */
-public class CardFragment extends l {
+public class CardFragment extends Fragment {
     private CustomViewPager viewPager;
     private SlidingTabLayout tabLayout;
     private boolean fullVersion = false;
@@ -35,7 +36,7 @@ public class CardFragment extends l {
         return (CardPagerAdapter) viewPager.getAdapter();
     }
 
-    public AudioTrack getCurrentMusic(){
+    public Track getCurrentMusic(){
         return ((CardPagerAdapter) viewPager.getAdapter()).getMusicTrack(viewPager.getCurrentItem());
     }
 
@@ -55,7 +56,7 @@ public class CardFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_view, container, false);
     }
 
@@ -64,12 +65,12 @@ public class CardFragment extends l {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // On first creation there is no saved state, so the fragment arguments carry the same
         // "parameters" entry.
         if(savedInstanceState == null) {
-            savedInstanceState = h();
+            savedInstanceState = getArguments();
             Logger.debug("CardFragment", "Using getArguments()");
         }
         else
@@ -102,8 +103,8 @@ public class CardFragment extends l {
         // Customize tab color
         // and tab divider color
         SlidingTabLayout.TabColors tabColorizer = new TabColorizer();
-        ((TabColorizer) tabColorizer).dividerColor = android.support.v4.c.a_2.c(context, R.color.tab_divider);
-        ((TabColorizer) tabColorizer).indicatorColor = android.support.v4.c.a_2.c(context, R.color.selected_tab_indicator);
+        ((TabColorizer) tabColorizer).dividerColor = ContextCompat.getColor(context, R.color.tab_divider);
+        ((TabColorizer) tabColorizer).indicatorColor = ContextCompat.getColor(context, R.color.selected_tab_indicator);
         tabLayout.setCustomTabColorizer(tabColorizer);
     }
 
@@ -119,6 +120,10 @@ public class CardFragment extends l {
     }
 
 
+
+    public SparseArray<Card> getCards() {
+        return cards;
+    }
 
     public int getCardCount() {
         return ((CardPagerAdapter)viewPager.getAdapter()).getVisibleCount();
@@ -152,15 +157,15 @@ public class CardFragment extends l {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         created = true;
     }
     public boolean created = false;
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         Logger.debug("CardFragment", "onSaveInstanceState");
         // Saves the state received at creation; later filter, favorite and version changes are not

@@ -2,7 +2,7 @@ package com.rallania.stresslesscards;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
-import android.support.v4.j.aa;
+import android.support.v4.view.PagerAdapter;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +12,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.rallania.common.log.Logger;
-import com.rallania.common.musicplayer.AudioTrack;
+import com.rallania.common.musicplayer.Track;
+import com.rallania.common.view.SlidingTabLayout;
 
 import java.util.List;
 
@@ -20,7 +21,7 @@ import java.util.List;
  * Positions 0 and 1 are fixed author and title pages; every later position maps to visibleCards at
  * position - 2.
  */
-public class CardPagerAdapter extends aa {
+public class CardPagerAdapter extends PagerAdapter implements SlidingTabLayout.TabIcons {
     private SparseArray<Card> cards = null;
     private List<Card> visibleCards = null;
     private boolean fullVersion = false;
@@ -62,13 +63,13 @@ public class CardPagerAdapter extends aa {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // Two extra pages for the author and title pages, so with no cards the count is 2.
         return visibleCards.size() + 2;
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         switch (position)
         {
             case 0:
@@ -84,7 +85,7 @@ public class CardPagerAdapter extends aa {
     }
 
     @Override
-    public Object a(ViewGroup container, int position){
+    public Object instantiateItem(ViewGroup container, int position){
         // Inflate the layout resource that'll be returned
         LayoutInflater inflater = LayoutInflater.from(container.getContext());
         View layout;
@@ -146,7 +147,7 @@ public class CardPagerAdapter extends aa {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
         Logger.info("CardPagerAdapter", "destroyItem() [position: " + position + "]");
     }
@@ -154,7 +155,7 @@ public class CardPagerAdapter extends aa {
     public void setCurrentTrack(String newTrackId){
         currentTrack = newTrackId;
         // Tells the pager to refresh so pages show the new track name.
-        c();
+        notifyDataSetChanged();
     }
 
     public void setFavoritesOnly(boolean favoritesOnly) {
@@ -163,11 +164,11 @@ public class CardPagerAdapter extends aa {
         visibleCards.clear();
         CardFilter.setFavoritesOnly(favoritesOnly);
         visibleCards = CardFilter.getVisibleCards(cards);
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public boolean a(View view, Object o) {
+    public boolean isViewFromObject(View view, Object o) {
         return o == view;
     }
 
@@ -175,7 +176,7 @@ public class CardPagerAdapter extends aa {
         visibleCards.clear();
         CardFilter.setMusicOnly(value);
         visibleCards = CardFilter.getVisibleCards(cards);
-        c();
+        notifyDataSetChanged();
     }
 
     public boolean isFavorite(int position) {
@@ -195,7 +196,7 @@ public class CardPagerAdapter extends aa {
         return position < 2 ? false : getCard(position).isLocked();
     }
 
-    public AudioTrack getMusicTrack(int position){
+    public Track getMusicTrack(int position){
         Card card = getCard(position);
         // getCard never returns null; positions 0 and 1 index -2 and -1 and throw instead.
         return  card == null ? null : card.toMediaItem();

@@ -2,7 +2,7 @@ package com.rallania.stresslesscards;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v4.j.ar;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -15,8 +15,8 @@ import java.util.List;
  * A ViewPager that fans every page event out to a list of listeners and can have swiping switched
  * off.
  */
-public class CustomViewPager extends ar {
-    private List<f> listeners = new ArrayList<>();
+public class CustomViewPager extends ViewPager {
+    private List<OnPageChangeListener> listeners = new ArrayList<>();
     private boolean pagingEnabled = true;
 
     public CustomViewPager(Context context, AttributeSet attrs) {
@@ -35,11 +35,11 @@ public class CustomViewPager extends ar {
                 case 0:
                     final String methodName = a.getString(attr);
                     if (methodName != null) {
-                        addPageChangeListener(new j() {
+                        addPageChangeListener(new SimpleOnPageChangeListener() {
                             private Method method;
 
                             @Override
-                            public void a(int position) {
+                            public void onPageSelected(int position) {
                                 // The method is looked up on the first page selection, not at
                                 // inflation, so a missing method only fails once a page is
                                 // selected.
@@ -72,33 +72,33 @@ public class CustomViewPager extends ar {
         a.recycle();
 
         // set paging listener
-        a(new j() {
+        addOnPageChangeListener(new SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Listeners are called in the order they were added; adding one from inside a
                 // callback would fail with a concurrent modification error.
-                for (f listener : listeners) {
-                    listener.a(position);
+                for (OnPageChangeListener listener : listeners) {
+                    listener.onPageSelected(position);
                 }
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
-                for (f listener : listeners) {
-                    listener.a(position, positionOffset, positionOffsetPixels);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                for (OnPageChangeListener listener : listeners) {
+                    listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 }
             }
 
             @Override
-            public void b(int state) {
-                for (f listener : listeners) {
-                    listener.b(state);
+            public void onPageScrollStateChanged(int state) {
+                for (OnPageChangeListener listener : listeners) {
+                    listener.onPageScrollStateChanged(state);
                 }
             }
         });
     }
 
-    public void addPageChangeListener(f l) {
+    public void addPageChangeListener(OnPageChangeListener l) {
         listeners.add(l);
     }
 

@@ -4,22 +4,22 @@ public class MusicTracks {
     /**
      * Tracks are listed in display order, which differs from the MusicType ids.
      */
-    public final static MusicTrack[] tracks = new MusicTrack[]{
-            new MusicTrack(MusicType.SoundBowls,
+    public final static AudioTrack[] tracks = new AudioTrack[]{
+            new AudioTrack(MusicType.SoundBowls,
                     false,
                     R.string.sound_bowls_track,
                     "Sound Bowls (10 min)",
                     "",
                     "audio/maljat_10min.mp3",
                     "Sound Bowls 10 min", 1),
-            new MusicTrack(MusicType.MeditationMusic,
+            new AudioTrack(MusicType.MeditationMusic,
                     true,
                     R.string.relaxing_meditation_track,
                     "Relaxing Meditation (10 min)",
                     "",
                     "audio/relaxing_meditation_5min.mp3",
                     "Relaxing meditation 10 min", 2),
-            new MusicTrack(MusicType.NoMusic,
+            new AudioTrack(MusicType.NoMusic,
                     false,
                     R.string.no_music_track,
                     "No Music",
