@@ -153,7 +153,11 @@ public class CardFragment extends Fragment {
     }
 
     public void setCurrentCard(int number) {
-        viewPager.setCurrentItem(number + 1);
+        // The card's place in the visible list, which a filter can shorten before it.
+        CardPagerAdapter pagerAdapter = getPagerAdapter();
+        for (int position = 2; position < pagerAdapter.getCount(); position++)
+            if (pagerAdapter.getCard(position).getNumber() == number)
+                viewPager.setCurrentItem(position);
     }
 
     @Override
