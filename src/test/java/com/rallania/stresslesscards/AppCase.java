@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.rallania.stresslesscards.popup.AudioSettingsPopup;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,20 +22,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: the app keeps state in statics, which outlive a test under Robolectric,
- * so each test starts from a fresh database helper, no filters and the first music track.
+ * so each test starts with no filters and the first music track, and ends by closing the shared
+ * database helper.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
 
     @Before
-    public void resetAppState() throws Exception {
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void resetAppState() {
         CardFilter.setFavoritesOnly(false);
         CardFilter.setMusicOnly(false);
         AudioSettingsPopup.selectedTrack = MusicTracks.tracks[0];
         MusicTracks.tracks[1].setLocked(true);
+    }
+
+    @After
+    public void closeDatabase() throws Exception {
+        Field instance = DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null)
+            ((DatabaseHelper) instance.get(null)).close();
+        instance.set(null, null);
     }
 
     protected static MainActivity startMain() {
