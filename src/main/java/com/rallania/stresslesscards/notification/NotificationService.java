@@ -20,8 +20,8 @@ import com.rallania.stresslesscards.gcm.Message;
 import com.rallania.stresslesscards.reminder.ReminderHandler;
 
 /**
- * Shows one notification per start. Its content comes from the JSON stored under "message" in
- * StressLessPrefs, not from the intent.
+ * Shows one notification per start. Its content is the intent's "Message" extra when it has one (a
+ * push message), else the JSON stored under "message" in StressLessPrefs (a reminder).
  */
 public class NotificationService extends Service {
     private final String TAG = this.getClass().getName();
@@ -86,9 +86,11 @@ public class NotificationService extends Service {
             SharedPreferences prefs = getSharedPreferences("StressLessPrefs", Context.MODE_PRIVATE);
             String msg = prefs.getString("message", "");
             Gson gson = new Gson();
-            // Gson returns null for the empty default, so nothing is shown until a message has
-            // been stored.
-            Message message = gson.fromJson(msg, Message.class);
+            Message message = (Message) intent.getSerializableExtra("Message");
+            // Gson returns null for the empty default, so without an extra nothing is shown until
+            // a message has been stored.
+            if (message == null)
+                message = gson.fromJson(msg, Message.class);
             int type = intent.getIntExtra("Type", 0);
 
             // Type 0, the default for a missing extra, never shows a notification.
