@@ -134,6 +134,7 @@ public class CardFragment extends Fragment {
         if(!newFilter.equals(filter)) {
             CardPagerAdapter pagerAdapter = getPagerAdapter();
             filter = newFilter;
+            cardState.filter = filter;
             pagerAdapter.setCurrentTrack(filter);
             reloadCards(true);
         }
@@ -172,8 +173,8 @@ public class CardFragment extends Fragment {
         super.onSaveInstanceState(outState);
 
         Logger.debug("CardFragment", "onSaveInstanceState");
-        // Saves the state received at creation; later filter, favorite and version changes are not
-        // written back.
+        // Saves the state received at creation with the chosen track written back by setFilter;
+        // later favorite and version changes are not written back.
         outState.putParcelable("parameters", cardState);
     }
 

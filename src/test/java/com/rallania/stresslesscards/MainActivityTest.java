@@ -46,11 +46,21 @@ public class MainActivityTest extends AppCase {
         assertEquals(View.VISIBLE, tab(controller.get(), 7).findViewById(R.id.tab_view_lock).getVisibility());
         assertEquals(View.GONE, tab(controller.get(), 6).findViewById(R.id.tab_view_lock).getVisibility());
 
+        pager.setCurrentItem(4);
+        page(pager, "Body Scan").findViewById(R.id.select_music_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView list = (ListView) latestPopup().getContentView().findViewById(R.id.audio_list);
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        latestPopup().getContentView().findViewById(R.id.ok_button).performClick();
+        pager.setCurrentItem(7);
+
         controller.recreate();
         pager = pager(controller.get());
         assertEquals(10, pager.getAdapter().getCount());
         assertEquals(7, pager.getCurrentItem());
         assertNull(page(pager, "Slow Walk").findViewById(R.id.item_text));
+        pager.setCurrentItem(4);
+        assertEquals("Music: No Music", text(page(pager, "Body Scan"), R.id.select_music_button_txt));
     }
 
     @Test
