@@ -21,7 +21,7 @@ import com.rallania.stresslesscards.reminder.ReminderHandler;
 
 /**
  * Shows one notification per start. Its content is the intent's "Message" extra when it has one (a
- * push message), else the JSON stored under "message" in StressLessPrefs (a reminder).
+ * push message or a reminder), else the JSON stored under "message" in StressLessPrefs.
  */
 public class NotificationService extends Service {
     private final String TAG = this.getClass().getName();

@@ -53,6 +53,7 @@ public class ReminderHandler extends BroadcastReceiver {
 
 		intent.putExtra("Title", context.getString(R.string.app_name));
 		intent.putExtra("Type", 2);
+		intent.putExtra("Message", message);
 
 		// Every call, including those from cancelAlarms2, overwrites the shared "message" entry
 		// with the exercise reminder text.

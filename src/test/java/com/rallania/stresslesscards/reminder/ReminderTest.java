@@ -15,6 +15,7 @@ import com.rallania.stresslesscards.AppCase;
 import com.rallania.stresslesscards.DatabaseHelper;
 import com.rallania.stresslesscards.MainActivity;
 import com.rallania.stresslesscards.R;
+import com.rallania.stresslesscards.gcm.Message;
 import com.rallania.stresslesscards.notification.NotificationService;
 
 import org.junit.Test;
@@ -77,9 +78,16 @@ public class ReminderTest extends AppCase {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
 
+        Message push = new Message();
+        push.mId = 5;
+        push.mTitle = "News";
+        Robolectric.buildService(NotificationService.class, new Intent(context, NotificationService.class)
+                .putExtra("Title", "Push").putExtra("Message", push).putExtra("Type", 3)).create().startCommand(0, 1);
+
         Intent intent = shadowOf(alarm.operation).getSavedIntent();
         Robolectric.buildService(NotificationService.class, intent).create().startCommand(0, 1);
 
+        assertEquals("News", shadowOf(shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(5)).getContentText());
         Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
         assertEquals(context.getString(R.string.app_name), shadowOf(notification).getContentTitle());
         assertEquals(context.getString(R.string.notification_time_for_exercise), shadowOf(notification).getContentText());
