@@ -87,8 +87,9 @@ public class ReminderTest extends AppCase {
         Intent intent = shadowOf(alarm.operation).getSavedIntent();
         Robolectric.buildService(NotificationService.class, intent).create().startCommand(0, 1);
 
-        assertEquals("News", shadowOf(shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(5)).getContentText());
-        Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("News", shadowOf(shadowOf(manager).getNotification(5)).getContentText());
+        Notification notification = shadowOf(manager).getNotification(2);
         assertEquals(context.getString(R.string.app_name), shadowOf(notification).getContentTitle());
         assertEquals(context.getString(R.string.notification_time_for_exercise), shadowOf(notification).getContentText());
         assertEquals(R.drawable.ic_stat_notification_icon, notification.getSmallIcon().getResId());
