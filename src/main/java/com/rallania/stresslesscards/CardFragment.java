@@ -174,7 +174,7 @@ public class CardFragment extends Fragment {
 
         Logger.debug("CardFragment", "onSaveInstanceState");
         // Saves the state received at creation with the chosen track written back by setFilter;
-        // later favorite and version changes are not written back.
+        // favorites reach it through the cards it shares with the adapter.
         outState.putParcelable("parameters", cardState);
     }
 
