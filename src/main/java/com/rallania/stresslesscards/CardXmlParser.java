@@ -90,7 +90,6 @@ public class CardXmlParser {
         if (parser.next() == XmlPullParser.TEXT) {
             // collapse whitespace; -br- markers and blank lines become line breaks
             result = parser.getText()
-                    .replace("-br-", "\n")
                     .replaceAll("\\n\\n", "-br--br-")
                     .replaceAll("\\s+", " ")
                     .replaceAll("-br-", "\n")

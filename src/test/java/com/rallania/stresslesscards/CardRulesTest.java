@@ -80,7 +80,7 @@ public class CardRulesTest extends AppCase {
         assertEquals(8, cards.size());
         assertEquals("Sit comfortably and close your eyes. Breathe in slowly through your nose while you count to"
                 + " four.\n\nBreathe out through your mouth while you count to six. Repeat ten times.", cards.get(1).getBody());
-        assertEquals("Pull your shoulders up to your ears and hold them there for five seconds.\n\n"
+        assertEquals("Pull your shoulders up to your ears and hold them there for five seconds.\n"
                 + "Let them drop and feel the weight fall away.", cards.get(2).getBody());
         assertTrue(cards.get(3).isFavorite());
         assertFalse(cards.get(2).isFavorite() || cards.get(2).hasAudio());
