@@ -7,8 +7,10 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.rallania.stresslesscards.popup.AudioSettingsPopup;
+import com.rallania.stresslesscards.popup.AudioTrackAdapter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -93,6 +95,17 @@ public class CardRulesTest extends AppCase {
         assertEquals(10, adapter.getCount());
         for (int position = 0; position < adapter.getCount(); position++)
             assertFalse(adapter.isLocked(position));
+    }
+
+    @Test
+    public void audioRowRecycledForAnotherTrackShowsThatTrack() {
+        Context context = RuntimeEnvironment.getApplication();
+        AudioTrackAdapter adapter = new AudioTrackAdapter(context, Arrays.asList(MusicTracks.tracks), MusicTracks.MusicType.NoMusic);
+        View row = adapter.getView(1, adapter.getView(2, null, new ListView(context)), new ListView(context));
+        assertEquals(MusicTracks.MusicType.MeditationMusic, row.getTag());
+        assertEquals("Relaxing Meditation", ((TextView) row.findViewById(R.id.audio_list_item_text)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.audio_track_lock).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.audio_track_selected).getVisibility());
     }
 
     private static void showAudioPopup(View parent) {

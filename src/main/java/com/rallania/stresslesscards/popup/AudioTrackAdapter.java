@@ -47,28 +47,29 @@ public class AudioTrackAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Rows are filled only when first inflated; a recycled view is returned as is, with its
-        // old tag, text and icons.
+        // A recycled row is filled again, its icons first hidden as the layout has them.
         if (convertView == null) {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = vi.inflate(R.layout.audio_list_item, parent, false);
-            AudioTrack item = (AudioTrack) getItem(position);
-            // The tag lets AudioSettingsPopup find a row by its MusicType.
-            convertView.setTag(item.getCallback());
-            TextView text = (TextView) convertView.findViewById(R.id.audio_list_item_text);
-            text.setText(item.getLocalizedName(context));
-            if (item.isLocked()) {
-                ((ImageView) convertView.findViewById(R.id.audio_track_lock)).setVisibility(View.VISIBLE);
-                Log.d("Track is not free", item.getSource() + " Position: " + position);
-            }
-            // Compared by identity against the MusicType chosen when the adapter was made, so
-            // later selections in the popup do not change this mark.
-            if (item.getCallback() == selectedCallback) {
-                ((ImageView) convertView.findViewById(R.id.audio_track_selected)).setVisibility(View.VISIBLE);
-                selectedView = convertView;
-            }
-            Log.d("Track: ", item.getCallback().name());
         }
+        convertView.findViewById(R.id.audio_track_lock).setVisibility(View.GONE);
+        convertView.findViewById(R.id.audio_track_selected).setVisibility(View.INVISIBLE);
+        AudioTrack item = (AudioTrack) getItem(position);
+        // The tag lets AudioSettingsPopup find a row by its MusicType.
+        convertView.setTag(item.getCallback());
+        TextView text = (TextView) convertView.findViewById(R.id.audio_list_item_text);
+        text.setText(item.getLocalizedName(context));
+        if (item.isLocked()) {
+            ((ImageView) convertView.findViewById(R.id.audio_track_lock)).setVisibility(View.VISIBLE);
+            Log.d("Track is not free", item.getSource() + " Position: " + position);
+        }
+        // Compared by identity against the MusicType chosen when the adapter was made, so
+        // later selections in the popup do not change this mark.
+        if (item.getCallback() == selectedCallback) {
+            ((ImageView) convertView.findViewById(R.id.audio_track_selected)).setVisibility(View.VISIBLE);
+            selectedView = convertView;
+        }
+        Log.d("Track: ", item.getCallback().name());
         return convertView;
     }
 }
