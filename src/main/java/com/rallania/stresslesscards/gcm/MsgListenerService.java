@@ -57,8 +57,8 @@ public class MsgListenerService extends GcmListenerService {
 	@Override
 	public void onMessageReceived(String from, Bundle data) {
 		Message message = new Message();
-		message.mTitle = data.getString("title");
-		message.mMessage = data.getString("message");
+		message.mTitle = data.getString("title", "");
+		message.mMessage = data.getString("message", "");
 		String id = data.getString("id");
 		// A missing id becomes 0 and a missing type becomes 1 (MESSAGE). Both strings must be
 		// numeric for parseInt.

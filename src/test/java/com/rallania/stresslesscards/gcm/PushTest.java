@@ -30,6 +30,7 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,16 @@ public class PushTest extends AppCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(View.GONE, View.GONE, View.GONE), buttonVisibility(latestPopup().getContentView()));
         assertTrue(latestPopup().isShowing());
+    }
+
+    @Test
+    public void messageWithoutTitleOrTextIsStillPosted() {
+        atLocalHour(12);
+        Intent push = new Intent(context, MsgListenerService.class);
+        push.putExtra("id", "6");
+        Robolectric.buildService(MsgListenerService.class, push).create().startCommand(0, 1);
+        Robolectric.buildService(NotificationService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        assertNotNull(shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(6));
     }
 
     @Test
