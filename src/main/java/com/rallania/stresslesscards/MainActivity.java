@@ -39,7 +39,7 @@ import store.billing.BillingService;
  * pages and the popups to the jobs behind them. Popups report back through their dismiss listener.
  */
 public class MainActivity extends AppCompatActivity {
-    private static final String FULL_VERSION_PRODUCT = "full_version";
+    public static final String FULL_VERSION_PRODUCT = "full_version";
 
     private BillingService billingService;
     private boolean fullVersion;

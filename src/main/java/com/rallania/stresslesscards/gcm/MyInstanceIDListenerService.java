@@ -3,6 +3,10 @@ package com.rallania.stresslesscards.gcm;
 import android.content.Intent;
 
 import com.google.android.gms.iid.InstanceIDListenerService;
+import com.rallania.stresslesscards.MainActivity;
+import com.rallania.stresslesscards.license.LicenseKeys;
+
+import store.billing.BillingService;
 
 public class MyInstanceIDListenerService extends InstanceIDListenerService {
 
@@ -13,8 +17,9 @@ public class MyInstanceIDListenerService extends InstanceIDListenerService {
     public void onTokenRefresh() {
         // Fetch updated Instance ID token.
         Intent intent = new Intent(this, RegistrationIntentService.class);
-        // No version flags are passed, so RegistrationIntentService treats full, test and dev as
-        // false on this path.
+        // The full version is asked of the store, as MainActivity does; no test or dev flag is
+        // passed, as from MainActivity.
+        intent.putExtra("IsFullVersion", new BillingService(this, LicenseKeys.getKey()).isPurchased(MainActivity.FULL_VERSION_PRODUCT));
         intent.putExtra("TokenRefresh", true);
         startService(intent);
     }

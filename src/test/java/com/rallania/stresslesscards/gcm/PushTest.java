@@ -20,6 +20,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
@@ -27,6 +30,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+
+import store.billing.BillingService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -153,12 +158,22 @@ public class PushTest extends AppCase {
         assertEquals(Arrays.asList("global", "free_version"), register(registration));
     }
 
+    /** The store answers paid: set by the tests alone. */
+    @Implements(BillingService.class)
+    public static class PaidBilling {
+        @Implementation
+        protected boolean isPurchased(String productId) {
+            return true;
+        }
+    }
+
     @Test
-    public void tokenRefreshReplacesTheRowsOfAnOlderToken() throws Exception {
+    @Config(shadows = PaidBilling.class)
+    public void tokenRefreshOfTheFullVersionReplacesTheRowsOfAnOlderToken() throws Exception {
         DatabaseHelper.getInstance(context).addSubscription("global", "old-token");
-        DatabaseHelper.getInstance(context).addSubscription("full_version", "old-token");
+        DatabaseHelper.getInstance(context).addSubscription("free_version", "old-token");
         Robolectric.buildService(MyInstanceIDListenerService.class).create().startCommand(0, 1);
-        assertEquals(Arrays.asList("global", "free_version"),
+        assertEquals(Arrays.asList("global", "full_version"),
                 register(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()));
     }
 }
