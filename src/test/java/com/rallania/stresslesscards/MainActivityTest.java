@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.rallania.stresslesscards.popup.AudioSettingsPopup;
+import com.rallania.stresslesscards.popup.CardListPopup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -110,6 +111,12 @@ public class MainActivityTest extends AppCase {
         shadowOf(activity).clickMenuItem(R.id.action_card_list);
         assertEquals(View.VISIBLE, latestPopup().getContentView().findViewById(R.id.card_list_no_items_text).getVisibility());
         assertEquals(View.GONE, latestPopup().getContentView().findViewById(R.id.card_list).getVisibility());
+
+        CardListPopup open = (CardListPopup) latestPopup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        CardFilter.setFavoritesOnly(false);
+        open.refreshAdapter();
+        assertEquals(3, ((ListView) open.getContentView().findViewById(R.id.card_list)).getCount());
     }
 
     @Test

@@ -68,6 +68,7 @@ public class CardListPopup extends BasePopup {
 	public void refreshAdapter() {
 		if (adapter != null) {
 			adapter.refreshCards();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
