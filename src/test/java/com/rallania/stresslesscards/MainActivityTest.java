@@ -2,6 +2,7 @@ package com.rallania.stresslesscards;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -49,7 +50,7 @@ public class MainActivityTest extends AppCase {
 
         pager.setCurrentItem(4);
         page(pager, "Body Scan").findViewById(R.id.select_music_button).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) latestPopup().getContentView().findViewById(R.id.audio_list);
         list.performItemClick(list.getChildAt(2), 2, 0);
         latestPopup().getContentView().findViewById(R.id.ok_button).performClick();
@@ -113,7 +114,7 @@ public class MainActivityTest extends AppCase {
         assertEquals(View.GONE, latestPopup().getContentView().findViewById(R.id.card_list).getVisibility());
 
         CardListPopup open = (CardListPopup) latestPopup();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         CardFilter.setFavoritesOnly(false);
         open.refreshAdapter();
         assertEquals(3, ((ListView) open.getContentView().findViewById(R.id.card_list)).getCount());
@@ -123,7 +124,7 @@ public class MainActivityTest extends AppCase {
     public void musicTrackIsRefusedWhenLockedAndShownOnTheCardWhenChosen() {
         MainActivity activity = startMain();
         page(pager(activity), "Calm Breathing").findViewById(R.id.select_music_button).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         PopupWindow popup = latestPopup();
         ListView list = (ListView) popup.getContentView().findViewById(R.id.audio_list);
 
