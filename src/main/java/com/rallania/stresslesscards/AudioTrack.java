@@ -10,7 +10,7 @@ import com.rallania.common.musicplayer.Track;
  */
 public class AudioTrack extends Track {
 
-    private MusicTracks.MusicType callback;
+    private MusicTracks.MusicType musicType;
     private boolean locked;
     private int nameResId;
     /**
@@ -18,10 +18,10 @@ public class AudioTrack extends Track {
      */
     private int index = 1;
 
-    public AudioTrack(MusicTracks.MusicType callback, boolean locked, int nameResId, String title, String artist, String source, String genre, int index) {
+    public AudioTrack(MusicTracks.MusicType musicType, boolean locked, int nameResId, String title, String artist, String source, String genre, int index) {
         super(title, artist, source, genre);
         this.index = index;
-        this.callback = callback;
+        this.musicType = musicType;
         this.locked = locked;
         this.nameResId = nameResId;
     }
@@ -41,8 +41,8 @@ public class AudioTrack extends Track {
         return index;
     }
 
-    public MusicTracks.MusicType getCallback() {
-        return callback;
+    public MusicTracks.MusicType getMusicType() {
+        return musicType;
     }
 
     public boolean isLocked() {

@@ -81,7 +81,7 @@ public class AudioSettingsPopup extends BasePopup {
                 }
             }
         }
-        adapter = new AudioTrackAdapter(rootView.getContext(), tracks, selectedTrack.getCallback());
+        adapter = new AudioTrackAdapter(rootView.getContext(), tracks, selectedTrack.getMusicType());
         final ListView listView = (ListView) rootView.findViewById(R.id.audio_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -89,7 +89,7 @@ public class AudioSettingsPopup extends BasePopup {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Rows are tagged with their MusicType, which lets the previous check mark be
                 // found and hidden before the new one is shown.
-                View old = listView.findViewWithTag(chosenTrack.getCallback());
+                View old = listView.findViewWithTag(chosenTrack.getMusicType());
                 if (old != null) {
                     View img = old.findViewById(R.id.audio_track_selected);
                     img.setVisibility(View.INVISIBLE);

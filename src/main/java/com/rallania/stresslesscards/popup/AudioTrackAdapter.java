@@ -21,12 +21,12 @@ public class AudioTrackAdapter extends BaseAdapter {
     private Context context;
     private List<AudioTrack> tracks;
 
-    private MusicTracks.MusicType selectedCallback;
+    private MusicTracks.MusicType selectedMusicType;
 
-    public AudioTrackAdapter(Context context, List<AudioTrack> tracks, MusicTracks.MusicType selectedCallback) {
+    public AudioTrackAdapter(Context context, List<AudioTrack> tracks, MusicTracks.MusicType selectedMusicType) {
         this.context = context;
         this.tracks = tracks;
-        this.selectedCallback = selectedCallback;
+        this.selectedMusicType = selectedMusicType;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class AudioTrackAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // The id is the MusicType value, so it stays stable per track rather than per position.
-        return ((AudioTrack)getItem(position)).getCallback().getValue();
+        return ((AudioTrack)getItem(position)).getMusicType().getValue();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class AudioTrackAdapter extends BaseAdapter {
         convertView.findViewById(R.id.audio_track_selected).setVisibility(View.INVISIBLE);
         AudioTrack item = (AudioTrack) getItem(position);
         // The tag lets AudioSettingsPopup find a row by its MusicType.
-        convertView.setTag(item.getCallback());
+        convertView.setTag(item.getMusicType());
         TextView text = (TextView) convertView.findViewById(R.id.audio_list_item_text);
         text.setText(item.getLocalizedName(context));
         if (item.isLocked()) {
@@ -65,11 +65,11 @@ public class AudioTrackAdapter extends BaseAdapter {
         }
         // Compared by identity against the MusicType chosen when the adapter was made, so
         // later selections in the popup do not change this mark.
-        if (item.getCallback() == selectedCallback) {
+        if (item.getMusicType() == selectedMusicType) {
             ((ImageView) convertView.findViewById(R.id.audio_track_selected)).setVisibility(View.VISIBLE);
             selectedView = convertView;
         }
-        Log.d("Track: ", item.getCallback().name());
+        Log.d("Track: ", item.getMusicType().name());
         return convertView;
     }
 }
