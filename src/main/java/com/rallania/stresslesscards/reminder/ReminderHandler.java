@@ -55,7 +55,7 @@ public class ReminderHandler extends BroadcastReceiver {
 		intent.putExtra("Type", 2);
 		intent.putExtra("Message", message);
 
-		// Every call, including those from cancelAlarms2, overwrites the shared "message" entry
+		// Every call, including those from cancelAlarms, overwrites the shared "message" entry
 		// with the exercise reminder text.
 		SharedPreferences prefs = context.getSharedPreferences("StressLessPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
@@ -70,7 +70,7 @@ public class ReminderHandler extends BroadcastReceiver {
 	}
 
 	public static void scheduleAlarms(Context context) {
-		ReminderHandler.cancelAlarms2(context);
+		ReminderHandler.cancelAlarms(context);
 
 		List<Reminder> reminders = DatabaseHelper.getInstance(context).getNotifications();
 
@@ -98,7 +98,7 @@ public class ReminderHandler extends BroadcastReceiver {
 		alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 	}
 
-	public static void cancelAlarms2(Context context) {
+	public static void cancelAlarms(Context context) {
 		List<Reminder> reminders = DatabaseHelper.getInstance(context).getNotifications();
 		for (Reminder reminder : reminders) {
 			// A rebuilt PendingIntent matches the armed one by component and request code (the
@@ -128,9 +128,9 @@ public class ReminderHandler extends BroadcastReceiver {
 	}
 
 	public void deleteReminder(long id) {
-		// Cancel while the row still exists: cancelAlarms2 builds its PendingIntents from the
+		// Cancel while the row still exists: cancelAlarms builds its PendingIntents from the
 		// database, so after the delete this reminder's alarm could not be matched.
-		ReminderHandler.cancelAlarms2(context);
+		ReminderHandler.cancelAlarms(context);
 
 		DatabaseHelper.getInstance(context).deleteNotification(id);
 		this.adapter.removeReminder(id);

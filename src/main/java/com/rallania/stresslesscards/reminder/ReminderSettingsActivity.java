@@ -47,13 +47,13 @@ public class ReminderSettingsActivity extends AppCompatActivity
 
 	public void addReminderClicked(View view) {
 		// The picker opens at the time captured when the task ran, not the current time.
-		int addReminderTime1 = calendar.get(Calendar.HOUR_OF_DAY);
-		int addReminderTime2 = calendar.get(Calendar.MINUTE);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		int minute = calendar.get(Calendar.MINUTE);
 
 		// Only a picker opened here can add a reminder. The flag stays set after a duplicate pick
 		// and clears only after a successful add.
 		addPending = true;
-		TimePickerDialog dialog = new TimePickerDialog(this, this, addReminderTime1, addReminderTime2, is24Hour);
+		TimePickerDialog dialog = new TimePickerDialog(this, this, hour, minute, is24Hour);
 		dialog.setCancelable(true);
 		dialog.show();
 	}
