@@ -140,13 +140,13 @@ public class CardFragment extends Fragment {
         }
     }
 
-    public void setFullVersion(boolean fullVersion) {
+    public void setFavoritesOnly(boolean favoritesOnly) {
         CardPagerAdapter pagerAdapter = getPagerAdapter();
         // The adapter and tab strip are detached before the filter changes, so neither reads the
         // visible list while it is being rebuilt.
         viewPager.setAdapter(null);
         tabLayout.setViewPager(null);
-        pagerAdapter.setFavoritesOnly(fullVersion);
+        pagerAdapter.setFavoritesOnly(favoritesOnly);
         viewPager.setAdapter(pagerAdapter);
         // Lands on position 2, the first card after the author and title pages.
         viewPager.setCurrentItem(2);

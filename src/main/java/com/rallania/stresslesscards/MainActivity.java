@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.action_favorites_only:
                 item.setChecked(!item.isChecked());
-                cardFragment.setFullVersion(item.isChecked());
+                cardFragment.setFavoritesOnly(item.isChecked());
                 return true;
             case R.id.action_audio_only:
                 item.setChecked(!item.isChecked());
