@@ -30,9 +30,8 @@ public class CustomViewPager extends ViewPager {
             int attr = a.getIndex(i);
             switch (attr)
             {
-                // Index 0 is the first entry of the CustomViewPager styleable; only that attribute
-                // is handled.
-                case 0:
+                // Only the onPageSelected attribute is handled.
+                case R.styleable.CustomViewPager_onPageSelected:
                     final String methodName = a.getString(attr);
                     if (methodName != null) {
                         addPageChangeListener(new SimpleOnPageChangeListener() {
