@@ -37,7 +37,7 @@ public class CardFragment extends Fragment {
     }
 
     public Track getCurrentMusic(){
-        return ((CardPagerAdapter) viewPager.getAdapter()).getMusicTrack(viewPager.getCurrentItem());
+        return getPagerAdapter().getMusicTrack(viewPager.getCurrentItem());
     }
 
     public int getCurrentPosition(){
@@ -61,7 +61,7 @@ public class CardFragment extends Fragment {
     }
 
     public String getCurrentTitle(){
-        return ((CardPagerAdapter) viewPager.getAdapter()).getTitle(viewPager.getCurrentItem());
+        return getPagerAdapter().getTitle(viewPager.getCurrentItem());
     }
 
     @Override
@@ -92,7 +92,6 @@ public class CardFragment extends Fragment {
         viewPager.setAdapter(new CardPagerAdapter(view.getContext(), cards, fullVersion, filter));
 
         viewPager.setCurrentItem(1); // Start from the title card, skipping the author card
-        viewPager.getCurrentItem();
 
         // Give the SlidingTabLayout the ViewPager once its adapter is set
         tabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
@@ -102,9 +101,9 @@ public class CardFragment extends Fragment {
         this.context = view.getContext();
         // Customize tab color
         // and tab divider color
-        SlidingTabLayout.TabColors tabColorizer = new TabColorizer();
-        ((TabColorizer) tabColorizer).dividerColor = ContextCompat.getColor(context, R.color.tab_divider);
-        ((TabColorizer) tabColorizer).indicatorColor = ContextCompat.getColor(context, R.color.selected_tab_indicator);
+        TabColorizer tabColorizer = new TabColorizer();
+        tabColorizer.dividerColor = ContextCompat.getColor(context, R.color.tab_divider);
+        tabColorizer.indicatorColor = ContextCompat.getColor(context, R.color.selected_tab_indicator);
         tabLayout.setCustomTabColorizer(tabColorizer);
     }
 
@@ -126,7 +125,7 @@ public class CardFragment extends Fragment {
     }
 
     public int getCardCount() {
-        return ((CardPagerAdapter)viewPager.getAdapter()).getVisibleCount();
+        return getPagerAdapter().getVisibleCount();
     }
 
     public void setFilter(String newFilter) {

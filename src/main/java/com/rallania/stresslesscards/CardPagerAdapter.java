@@ -7,7 +7,6 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -108,7 +107,7 @@ public class CardPagerAdapter extends PagerAdapter implements SlidingTabLayout.T
                     TextView selectMusicButtonText = (TextView)layout.findViewById(R.id.select_music_button_txt);
                     if(!card.hasAudio()) {
                         //hide audio buttons as this card has no audio
-                        ((ImageButton) layout.findViewById(R.id.play_button)).setVisibility(View.GONE);
+                        layout.findViewById(R.id.play_button).setVisibility(View.GONE);
                         selectMusicButton.setVisibility(View.GONE);
                     }
                     else {
@@ -125,7 +124,7 @@ public class CardPagerAdapter extends PagerAdapter implements SlidingTabLayout.T
                 // blank.
                 if(localizationHeader.getText().toString().trim().length() == 0) {
                     localizationHeader.setVisibility(View.GONE);
-                    ((TextView)layout.findViewById(R.id.localization_text)).setVisibility(View.GONE);
+                    layout.findViewById(R.id.localization_text).setVisibility(View.GONE);
                 }
                 break;
 

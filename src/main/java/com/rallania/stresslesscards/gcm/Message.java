@@ -48,7 +48,6 @@ public class Message implements Serializable {
 	public MessageType mMessageType = MessageType.MESSAGE;
 
 	public String getFullMessage() {
-		String result = mMessage;
-		return result;
+		return mMessage;
 	}
 }

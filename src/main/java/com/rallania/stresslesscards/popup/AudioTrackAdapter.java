@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rallania.stresslesscards.AudioTrack;
@@ -60,13 +59,13 @@ public class AudioTrackAdapter extends BaseAdapter {
         TextView text = (TextView) convertView.findViewById(R.id.audio_list_item_text);
         text.setText(item.getLocalizedName(context));
         if (item.isLocked()) {
-            ((ImageView) convertView.findViewById(R.id.audio_track_lock)).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.audio_track_lock).setVisibility(View.VISIBLE);
             Log.d("Track is not free", item.getSource() + " Position: " + position);
         }
         // Compared by identity against the MusicType chosen when the adapter was made, so
         // later selections in the popup do not change this mark.
         if (item.getMusicType() == selectedMusicType) {
-            ((ImageView) convertView.findViewById(R.id.audio_track_selected)).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.audio_track_selected).setVisibility(View.VISIBLE);
             selectedView = convertView;
         }
         Log.d("Track: ", item.getMusicType().name());
