@@ -27,7 +27,7 @@ public class CardPagerAdapter extends PagerAdapter implements SlidingTabLayout.T
     private Context context = null;
     private String currentTrack;
 
-    public CardPagerAdapter(Context context, SparseArray<Card> preFetchedCards, boolean fullVersion, String tracks){
+    public CardPagerAdapter(Context context, SparseArray<Card> preFetchedCards, boolean fullVersion, String currentTrack){
         this.context = context;
         try {
             // Pre-fetched cards come from saved state; an empty or missing set means parsing the
@@ -43,7 +43,7 @@ public class CardPagerAdapter extends PagerAdapter implements SlidingTabLayout.T
             }
 
             this.fullVersion = fullVersion;
-            this.currentTrack = tracks;
+            this.currentTrack = currentTrack;
 
             if(!this.fullVersion) {
                 int count = cards.size();
@@ -151,8 +151,8 @@ public class CardPagerAdapter extends PagerAdapter implements SlidingTabLayout.T
         Logger.info("CardPagerAdapter", "destroyItem() [position: " + position + "]");
     }
 
-    public void setCurrentTrack(String newTrackId){
-        currentTrack = newTrackId;
+    public void setCurrentTrack(String newTrack){
+        currentTrack = newTrack;
         // Tells the pager to refresh so pages show the new track name.
         notifyDataSetChanged();
     }
